@@ -1,0 +1,5 @@
+package telratra.crete.microphoneblockmicsecureguard;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
