@@ -258,6 +258,15 @@ public class TELRATRA_MIC_BLOCK_Home extends Activity {
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
     }
 
+    public void setting(View v) {
+        if (menu == 1) {
+            close(null);
+        }
+        startActivity(new Intent(this, TELRATRA_MIC_BLOCK_Setting.class));
+        finish();
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+    }
+
     @Override
     public void onBackPressed() {
         // super only finishes this activity. finishAffinity also closes the activities below it in

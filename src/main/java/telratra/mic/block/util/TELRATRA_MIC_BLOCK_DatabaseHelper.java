@@ -26,7 +26,7 @@ public class TELRATRA_MIC_BLOCK_DatabaseHelper extends SQLiteOpenHelper {
     public TELRATRA_MIC_BLOCK_DatabaseHelper(Context context) {
         // Version 10: raising this number makes onUpgrade copy the asset again.
         super(context, DBname, null, 10);
-        this.DB_PATH = "/data/data/" + context.getPackageName()
+        this.DB_PATH = context.getApplicationInfo().dataDir
                 + "/" + "databases/";
         this.mycontext = context;
     }
