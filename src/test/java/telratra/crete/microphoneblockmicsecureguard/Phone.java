@@ -72,7 +72,10 @@ final class Phone {
 
     /** Taps the text as a user does: the tap lands on the nearest clickable view holding it. */
     static void tap(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+        tap(find(activity.getWindow().getDecorView(), activity.getString(text)));
+    }
+
+    static void tap(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
