@@ -122,36 +122,48 @@ public class BackgroundTest {
     @Test
     public void quickLaunchOpensTheChosenAppAndLiftsTheBlockForTheInterval() throws Exception {
         Notification status = notifications.getNotification(0);
-        TELRATRA_MIC_BLOCK_Sp.saveInt(app(), "abc", TELRATRA_MIC_BLOCK_Constant.autoblockname, 2);
+        TELRATRA_MIC_BLOCK_Sp.saveInt(app(), "abc", TELRATRA_MIC_BLOCK_Constant.autoblockname, 3);
         status.actions[0].actionIntent.send();
         TELRATRA_MIC_BLOCK_AlarmActivity quick = Phone.next(home);
         assertEquals("com.example.calls", shadowOf(quick).getNextStartedActivity().getComponent().getPackageName());
+        String forFifteen = " 15 " + home.getString(R.string.minutes);
+        assertEquals(home.getString(R.string.autoblockin) + forFifteen, TELRATRA_MIC_BLOCK_Sp.getString(app(), "abc", "dtwo"));
+        service.startCommand(0, 2);
         assertFalse(blocked());
-        String forTen = " 10 " + home.getString(R.string.minutes);
-        assertEquals(home.getString(R.string.unblockfor) + forTen, TELRATRA_MIC_BLOCK_Sp.getString(app(), "abc", "done"));
-        assertEquals(home.getString(R.string.autoblockin) + forTen, TELRATRA_MIC_BLOCK_Sp.getString(app(), "abc", "dtwo"));
+        assertFalse(audio.isMicrophoneMute());
+        assertEquals(home.getString(R.string.unblockfor) + forFifteen, text(notifications.getNotification(0), Notification.EXTRA_TITLE));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertTrue(blocked());
         assertEquals(home.getString(R.string.done), TELRATRA_MIC_BLOCK_Sp.getString(app(), "abc", "done"));
         assertEquals(home.getString(R.string.dtwo), TELRATRA_MIC_BLOCK_Sp.getString(app(), "abc", "dtwo"));
+        service.startCommand(0, 3);
+        assertTrue(audio.isMicrophoneMute());
+        assertEquals(home.getString(R.string.eone), text(notifications.getNotification(0), Notification.EXTRA_TITLE));
 
         TELRATRA_MIC_BLOCK_Sp.saveInt(app(), "abc", TELRATRA_MIC_BLOCK_Constant.autoblockname, 0);
         status.actions[1].actionIntent.send();
         TELRATRA_MIC_BLOCK_AlarmActivity2 second = Phone.next(home);
         assertEquals("com.example.recorder", shadowOf(second).getNextStartedActivity().getComponent().getPackageName());
+        service.startCommand(0, 4);
         assertTrue(blocked());
+        assertTrue(audio.isMicrophoneMute());
     }
 
     @Test
     public void callLiftsTheBlockUntilItEnds() {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         int[] call = {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE};
-        for (int state : call) {
-            shadowOf(telephony).setCallState(state, "5550100");
-            app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(state == TelephonyManager.CALL_STATE_IDLE, blocked());
+        for (boolean on : new boolean[] {true, false}) {
+            for (int state : call) {
+                shadowOf(telephony).setCallState(state, "5550100");
+                app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+                shadowOf(Looper.getMainLooper()).idle();
+                service.startCommand(0, 2);
+                assertEquals(on && state == TelephonyManager.CALL_STATE_IDLE, audio.isMicrophoneMute());
+            }
+            assertEquals(0, TELRATRA_MIC_BLOCK_Constant.limit);
+            home.findViewById(R.id.ivonoff).performClick();
         }
     }
 }

@@ -91,13 +91,14 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
         if (!(getUsageStatsForegroundActivityName().toString().equals(getApplicationContext().getPackageName())))
             current = getUsageStatsForegroundActivityName().toString();
         // A foreground package listed in dbData forces the block flag off. Otherwise the flag is
-        // restored from the "abc" copy.
+        // restored from the "abc" copy, unless a quick launch's timed unblock (text 1) or a call
+        // (limit 1) has lifted it: those restore it themselves when they end.
         if (apack.size() != 0 && apack.contains(current)) {
             TELRATRA_MIC_BLOCK_Sp.saveBoolean(this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, false);
-        } else {
+        } else if (TELRATRA_MIC_BLOCK_AlarmActivity.text != 1 && TELRATRA_MIC_BLOCK_AlarmActivity2.text != 1 && TELRATRA_MIC_BLOCK_Constant.limit != 1) {
             TELRATRA_MIC_BLOCK_Sp.saveBoolean(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, TELRATRA_MIC_BLOCK_Sp.getBoolean(getApplicationContext(), "abc", TELRATRA_MIC_BLOCK_Constant.block));
         }
-        // The mute state always follows the flag just written: muted posts notification variant 0,
+        // The mute state always follows the flag: muted posts notification variant 0,
         // unmuted posts variant 1.
         if (TELRATRA_MIC_BLOCK_Sp.getBoolean(this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block)) {
             am.setMicrophoneMute(true);
