@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
+import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Helper;
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Sp;
 
 /**
@@ -72,9 +73,16 @@ public class TELRATRA_MIC_BLOCK_AlarmActivity2 extends Activity {
                 }, time);
             }
         }
+        // In a fresh process Home has not filled the app list yet, so it is filled here.
+        if (TELRATRA_MIC_BLOCK_Constant.amic.isEmpty()) {
+            TELRATRA_MIC_BLOCK_Helper.test(this);
+            TELRATRA_MIC_BLOCK_Helper.purify(this);
+        }
         int pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
-        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(TELRATRA_MIC_BLOCK_Constant.amic.get(pos2).getPname());
-        startActivity(launchIntent);
+        // An app that is no longer in the list, or no longer installed, is not launched.
+        Intent launchIntent = pos2 < TELRATRA_MIC_BLOCK_Constant.amic.size() ? getPackageManager().getLaunchIntentForPackage(TELRATRA_MIC_BLOCK_Constant.amic.get(pos2).getPname()) : null;
+        if (launchIntent != null)
+            startActivity(launchIntent);
     }
 
 }

@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
+import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Helper;
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_ListAdapter;
+import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Sp;
 
 /**
  * Lists the apps through TELRATRA_MIC_BLOCK_ListAdapter. Back always returns to a new Home.
@@ -45,6 +47,12 @@ public class TELRATRA_MIC_BLOCK_ListAppMic extends Activity {
         // A null divider with 0 height removes the separator lines between rows.
         lv.setDivider(null);
         lv.setDividerHeight(0);
+        // In a fresh process Home has neither loaded the block flag nor filled the app list.
+        TELRATRA_MIC_BLOCK_Constant.blocked = TELRATRA_MIC_BLOCK_Sp.getBoolean(this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block);
+        if (TELRATRA_MIC_BLOCK_Constant.amic.isEmpty()) {
+            TELRATRA_MIC_BLOCK_Helper.test(this);
+            TELRATRA_MIC_BLOCK_Helper.purify(this);
+        }
         TELRATRA_MIC_BLOCK_ListAdapter listAdapter = new TELRATRA_MIC_BLOCK_ListAdapter(this);
         lv.setAdapter(listAdapter);
         getData();
@@ -52,8 +60,7 @@ public class TELRATRA_MIC_BLOCK_ListAppMic extends Activity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void getData() {
-        // Reads the static flag that Home loads, so the colour reflects the state Home last saw.
-        // tvfix2 is shown only while unblocked.
+        // Reads the static flag loaded in onCreate. tvfix2 is shown only while unblocked.
         if (TELRATRA_MIC_BLOCK_Constant.blocked) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor("#8CC550"));

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
+import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Helper;
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Sp;
 
 /**
@@ -50,12 +51,18 @@ public class TELRATRA_MIC_BLOCK_NotificationSetting extends Activity {
         sp2 = (Spinner) findViewById(R.id.nlspinner2);
 
         // Reloads these statics before getData() because getData() renders only from the statics.
-        // notify is not reloaded here; it is shown from its current static value.
+        // In a fresh process Home has neither loaded them nor filled the app names.
+        TELRATRA_MIC_BLOCK_Constant.blocked = TELRATRA_MIC_BLOCK_Sp.getBoolean(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block);
+        TELRATRA_MIC_BLOCK_Constant.notify = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.notification);
         TELRATRA_MIC_BLOCK_Constant.notifyicon = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.niconname);
         TELRATRA_MIC_BLOCK_Constant.nl1 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl1name);
         TELRATRA_MIC_BLOCK_Constant.nl2 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl2name);
         TELRATRA_MIC_BLOCK_Constant.pos1 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p1name);
         TELRATRA_MIC_BLOCK_Constant.pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
+        if (TELRATRA_MIC_BLOCK_Constant.name.isEmpty()) {
+            TELRATRA_MIC_BLOCK_Helper.test(this);
+            TELRATRA_MIC_BLOCK_Helper.purify(this);
+        }
 
         header.setText(R.string.notificationheader);
         setting.setVisibility(View.GONE);

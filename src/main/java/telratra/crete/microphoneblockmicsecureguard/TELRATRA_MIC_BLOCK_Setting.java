@@ -49,7 +49,9 @@ public class TELRATRA_MIC_BLOCK_Setting extends Activity {
 
         setting.setVisibility(View.GONE);
 
-
+        // getData() renders from these statics, which Home has not loaded in a fresh process.
+        TELRATRA_MIC_BLOCK_Constant.blocked = TELRATRA_MIC_BLOCK_Sp.getBoolean(TELRATRA_MIC_BLOCK_Setting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block);
+        TELRATRA_MIC_BLOCK_Constant.notify = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_Setting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.notification);
         getData();
 
     }

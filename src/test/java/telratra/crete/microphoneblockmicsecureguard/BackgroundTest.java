@@ -3,6 +3,7 @@ package telratra.crete.microphoneblockmicsecureguard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telratra.crete.microphoneblockmicsecureguard.Phone.app;
@@ -28,8 +29,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import telratra.mic.block.service.TELRATRA_MIC_BLOCK_ServiceBlock;
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
@@ -95,6 +98,7 @@ public class BackgroundTest {
         allowed.getChildAt(1).findViewById(R.id.Switch).performClick();
         inFront("com.example.recorder");
         TELRATRA_MIC_BLOCK_Sp.saveInt(app(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.niconname, 1);
+        TELRATRA_MIC_BLOCK_Constant.name.clear();
         service.startCommand(0, 2);
         assertFalse(blocked());
         assertFalse(audio.isMicrophoneMute());
@@ -123,6 +127,7 @@ public class BackgroundTest {
     public void quickLaunchOpensTheChosenAppAndLiftsTheBlockForTheInterval() throws Exception {
         Notification status = notifications.getNotification(0);
         TELRATRA_MIC_BLOCK_Sp.saveInt(app(), "abc", TELRATRA_MIC_BLOCK_Constant.autoblockname, 3);
+        TELRATRA_MIC_BLOCK_Constant.amic.clear();
         status.actions[0].actionIntent.send();
         TELRATRA_MIC_BLOCK_AlarmActivity quick = Phone.next(home);
         assertEquals("com.example.calls", shadowOf(quick).getNextStartedActivity().getComponent().getPackageName());
@@ -148,6 +153,10 @@ public class BackgroundTest {
         service.startCommand(0, 4);
         assertTrue(blocked());
         assertTrue(audio.isMicrophoneMute());
+        shadowOf(app().getPackageManager()).deletePackage("com.example.recorder");
+        status.actions[1].actionIntent.send();
+        second = Phone.next(home);
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     @Test
@@ -159,11 +168,13 @@ public class BackgroundTest {
                 shadowOf(telephony).setCallState(state, "5550100");
                 app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
                 shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(on && state == TelephonyManager.CALL_STATE_IDLE, blocked());
                 service.startCommand(0, 2);
                 assertEquals(on && state == TelephonyManager.CALL_STATE_IDLE, audio.isMicrophoneMute());
             }
             assertEquals(0, TELRATRA_MIC_BLOCK_Constant.limit);
             home.findViewById(R.id.ivonoff).performClick();
         }
+        assertEquals(1, ReflectionHelpers.<Map<?, ?>>getField(shadowOf(telephony), "phoneStateRegistrations").size());
     }
 }

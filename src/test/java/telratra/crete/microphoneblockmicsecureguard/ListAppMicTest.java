@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Helper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,11 @@ public class ListAppMicTest {
             assertEquals(Color.BLUE, ((ColorDrawable) ((ImageView) row.findViewById(R.id.ivapp)).getDrawable()).getColor());
             assertFalse("unblocked: boxes are disabled", row.findViewById(R.id.Switch).isEnabled());
         }
+        Phone.home().findViewById(R.id.ivonoff).performClick();
+        ListView shown = list.findViewById(R.id.listapp);
+        ((BaseAdapter) shown.getAdapter()).notifyDataSetChanged();
+        shadowOf(shown).populateItems();
+        assertTrue(row(list, 0).findViewById(R.id.Switch).isEnabled());
         assertNotEquals(Typeface.DEFAULT, ((TextView) list.findViewById(R.id.tvheader)).getTypeface());
         assertNotEquals(Typeface.DEFAULT, ((TextView) list.findViewById(R.id.tvlistfix)).getTypeface());
         assertTrue(list.findViewById(R.id.tvlistfix2).isShown());
@@ -68,6 +76,9 @@ public class ListAppMicTest {
         list = open(true);
         list.onBackPressed();
         assertTrue(Phone.next(list) instanceof TELRATRA_MIC_BLOCK_Home);
+        TELRATRA_MIC_BLOCK_Constant.amic.clear();
+        TELRATRA_MIC_BLOCK_Constant.blocked = null;
+        assertEquals(2, Robolectric.buildActivity(TELRATRA_MIC_BLOCK_ListAppMic.class).setup().get().<ListView>findViewById(R.id.listapp).getCount());
     }
 
     @Test

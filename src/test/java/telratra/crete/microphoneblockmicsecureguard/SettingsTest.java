@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
@@ -129,5 +130,12 @@ public class SettingsTest {
         screen = notificationSettings();
         assertEquals("Recorder", ((Spinner) screen.findViewById(R.id.nlspinner1)).getSelectedItem());
         assertEquals("Calls", ((Spinner) screen.findViewById(R.id.nlspinner2)).getSelectedItem());
+
+        TELRATRA_MIC_BLOCK_Constant.blocked = null;
+        Robolectric.buildActivity(TELRATRA_MIC_BLOCK_Setting.class).setup();
+        TELRATRA_MIC_BLOCK_Constant.blocked = null;
+        TELRATRA_MIC_BLOCK_Constant.name.clear();
+        screen = Robolectric.buildActivity(TELRATRA_MIC_BLOCK_NotificationSetting.class).setup().get();
+        assertEquals("Recorder", ((Spinner) screen.findViewById(R.id.nlspinner1)).getSelectedItem());
     }
 }

@@ -11,8 +11,8 @@ import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Constant;
 import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Sp;
 
 /**
- * Registers a call-state listener on each broadcast. Any ringing or off-hook state writes false to
- * the block flag, and idle restores the flag from the "abc" copy.
+ * Registers a call-state listener on each broadcast, in place of the one before. Any ringing or
+ * off-hook state writes false to the block flag, and idle restores the flag from the "abc" copy.
  */
 public class TELRATRA_MIC_BLOCK_CallReceiver extends BroadcastReceiver {
     TelephonyManager tmanager;
@@ -21,6 +21,8 @@ public class TELRATRA_MIC_BLOCK_CallReceiver extends BroadcastReceiver {
     int callCount=0;
     int prev=0;
     Boolean oldvalue;
+    // The listener of the latest broadcast, the only one kept registered.
+    static MyPhoneStateListener phoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,9 +37,11 @@ public class TELRATRA_MIC_BLOCK_CallReceiver extends BroadcastReceiver {
                 TELRATRA_MIC_BLOCK_Constant.limit=1;
          }
         oldvalue=TELRATRA_MIC_BLOCK_Sp.getBoolean(context,"ABC","old");
-        MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
         // A new listener instance is registered on every broadcast, each holding the context it
-        // was given.
+        // was given. The one before it is removed, so a single listener answers each state.
+        if (phoneListener != null)
+            tmanager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        phoneListener = new MyPhoneStateListener(context);
         tmanager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -54,11 +58,11 @@ public class TELRATRA_MIC_BLOCK_CallReceiver extends BroadcastReceiver {
 
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // An idle state seen while limit is 1 only resets limit to 0. Only an idle
-                    // seen with limit 0 copies the "abc" block value back into the main
-                    // preference.
+                    // An idle state ends the call: it resets limit to 0 if it was 1, and copies
+                    // the "abc" block value back into the main preference.
                     if (TELRATRA_MIC_BLOCK_Constant.limit == 1) {
                         TELRATRA_MIC_BLOCK_Constant.limit=0;
+                        TELRATRA_MIC_BLOCK_Sp.saveBoolean(context, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block));
                     }
                     else {
                         TELRATRA_MIC_BLOCK_Sp.saveBoolean(context, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block));

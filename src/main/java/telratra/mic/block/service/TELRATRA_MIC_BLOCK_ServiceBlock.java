@@ -126,9 +126,9 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
     /**
      * Builds the notification from saved settings. flag 0 uses the "eone"/"etwo" texts and any
      * other value uses "done"/"dtwo". Action buttons appear only when nl1name/nl2name are
-     * non-zero, and pos1/pos2 must index into name or get throws. The notification is posted with
-     * id 0 only when the notification setting is 0; otherwise all of this app's notifications are
-     * cancelled.
+     * non-zero and pos1/pos2 index into name, which is filled here in a fresh process. The
+     * notification is posted with id 0 only when the notification setting is 0; otherwise all of
+     * this app's notifications are cancelled.
      */
     public void showNotificaction(int flag) {
         int b = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.notification);
@@ -141,6 +141,10 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
         int pos1, pos2;
         pos1 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p1name);
         pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
+        if (TELRATRA_MIC_BLOCK_Constant.name.isEmpty()) {
+            TELRATRA_MIC_BLOCK_Helper.test(getApplicationContext());
+            TELRATRA_MIC_BLOCK_Helper.purify(getApplicationContext());
+        }
 
         alarmIntent = new Intent(getApplicationContext(), TELRATRA_MIC_BLOCK_AlarmActivity.class);
         // Both action intents may get the same request code, but their target activities differ,
@@ -160,9 +164,9 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
                     .setSmallIcon(small)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                     .setContentIntent(pintent);
-            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl1name) != 0)
+            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl1name) != 0 && pos1 < TELRATRA_MIC_BLOCK_Constant.name.size())
                 builder.addAction(0, TELRATRA_MIC_BLOCK_Constant.name.get(pos1), alarmPendingIntent);
-            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl2name) != 0)
+            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl2name) != 0 && pos2 < TELRATRA_MIC_BLOCK_Constant.name.size())
                 builder.addAction(0, TELRATRA_MIC_BLOCK_Constant.name.get(pos2), alarmPendingIntent2);
             notification = builder.build();
             // FLAG_NO_CLEAR keeps the notification from being removed by clear-all.
@@ -177,9 +181,9 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
                     .setSmallIcon(small)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                     .setContentIntent(pintent);
-            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl1name) != 0)
+            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl1name) != 0 && pos1 < TELRATRA_MIC_BLOCK_Constant.name.size())
                 builder.addAction(0, TELRATRA_MIC_BLOCK_Constant.name.get(pos1), alarmPendingIntent);
-            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl2name) != 0)
+            if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl2name) != 0 && pos2 < TELRATRA_MIC_BLOCK_Constant.name.size())
                 builder.addAction(0, TELRATRA_MIC_BLOCK_Constant.name.get(pos2), alarmPendingIntent2);
             notification = builder.build();
             notification.flags |= Notification.FLAG_NO_CLEAR;

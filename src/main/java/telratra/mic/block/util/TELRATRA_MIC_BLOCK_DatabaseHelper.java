@@ -68,12 +68,15 @@ public class TELRATRA_MIC_BLOCK_DatabaseHelper extends SQLiteOpenHelper {
         OutputStream os = new FileOutputStream(outFileName);
         byte[] buffer = new byte[10];
         int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
+        } finally {
+            os.close();
+            is.close();
         }
-        os.flush();
-        os.close();
-        is.close();
     }
 
     /**
@@ -102,7 +105,7 @@ public class TELRATRA_MIC_BLOCK_DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int newVersion, int oldVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
             try {
                 copyDatabase();
@@ -116,6 +119,6 @@ public class TELRATRA_MIC_BLOCK_DatabaseHelper extends SQLiteOpenHelper {
                         String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         Log.d("DATA", table + columns);
         return database.query(distinct, table, columns, selection, selectionArgs,
-                groupBy, null, null, null);
+                groupBy, having, orderBy, limit);
     }
 }

@@ -49,6 +49,9 @@ public class TELRATRA_MIC_BLOCK_Helper {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
+            // A package that is gone by now is left out.
+            if (pinfo == null)
+                continue;
             // "???" is used when the application info could not be loaded.
             final String title = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "???");
             app.setAppname(title);
@@ -91,7 +94,7 @@ public class TELRATRA_MIC_BLOCK_Helper {
 
     /**
      * Returns the package column of every row in the "app" table, or an empty list when there are
-     * none. It copies and opens the database on each call.
+     * none. It copies and opens the database on each call, and closes it again.
      */
     public static ArrayList<String> dbData(Context con) {
         ArrayList<String> data = new ArrayList<>();
@@ -107,6 +110,8 @@ public class TELRATRA_MIC_BLOCK_Helper {
             do {
                 data.add(c.getString(0));
             } while (c.moveToNext());
+        c.close();
+        dbhelper.close();
         return data;
     }
 

@@ -110,10 +110,10 @@ public class TELRATRA_MIC_BLOCK_ListAdapter extends BaseAdapter {
         } else holder.c.setChecked(false);
 
         // Reads the "blocked" key from the "abc" preferences file. An unset key reads as false,
-        // which disables the box.
+        // which disables the box; a true one enables it again on a recycled row.
         if (!TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block)) {
             holder.c.setEnabled(false);
-        }
+        } else holder.c.setEnabled(true);
         final ContentValues cv = new ContentValues();
         cv.put("package", TELRATRA_MIC_BLOCK_Constant.amic.get(position).getPname());
         holder.c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
