@@ -43,12 +43,12 @@ public class TELRATRA_MIC_BLOCK_Home extends Activity {
         setContentView(R.layout.telratra_mic_block_activity_home_new);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
-        iv = (ImageView) findViewById(R.id.ivonoff);
-        ivn = (ImageView) findViewById(R.id.ivn);
-        tvactive = (TextView) findViewById(R.id.tvactive);
-        ivmore = (ImageView) findViewById(R.id.ivmore);
-        lmenu = (LinearLayout) findViewById(R.id.lmenu);
-        tvname = (TextView) findViewById(R.id.tvname);
+        iv = findViewById(R.id.ivonoff);
+        ivn = findViewById(R.id.ivn);
+        tvactive = findViewById(R.id.tvactive);
+        ivmore = findViewById(R.id.ivmore);
+        lmenu = findViewById(R.id.lmenu);
+        tvname = findViewById(R.id.tvname);
 
         tf = Typeface.createFromAsset(getAssets(), font);
 
@@ -73,9 +73,9 @@ public class TELRATRA_MIC_BLOCK_Home extends Activity {
                 View dialogView = inflater.inflate(R.layout.telratra_mic_block_dialog_layout, null);
                 final Dialog dialog = new Dialog(context, R.style.Theme_Transparent);
                 dialog.setContentView(dialogView);
-                ImageView ok = (ImageView) dialogView.findViewById(R.id.ivallow);
-                ImageView cancel = (ImageView) dialogView.findViewById(R.id.ivdeny);
-                TextView tvalert = (TextView) dialogView.findViewById(R.id.tvalert);
+                ImageView ok = dialogView.findViewById(R.id.ivallow);
+                ImageView cancel = dialogView.findViewById(R.id.ivdeny);
+                TextView tvalert = dialogView.findViewById(R.id.tvalert);
                 tvalert.setText(R.string.permission);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -212,9 +212,9 @@ public class TELRATRA_MIC_BLOCK_Home extends Activity {
                 View dialogView = inflater.inflate(R.layout.telratra_mic_block_dialog_layout, null);
                 final Dialog dialog = new Dialog(context, R.style.Theme_Transparent);
                 dialog.setContentView(dialogView);
-                ImageView ok = (ImageView) dialogView.findViewById(R.id.ivallow);
-                ImageView cancel = (ImageView) dialogView.findViewById(R.id.ivdeny);
-                TextView tvalert = (TextView) dialogView.findViewById(R.id.tvalert);
+                ImageView ok = dialogView.findViewById(R.id.ivallow);
+                ImageView cancel = dialogView.findViewById(R.id.ivdeny);
+                TextView tvalert = dialogView.findViewById(R.id.tvalert);
                 tvalert.setText(R.string.permission);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override

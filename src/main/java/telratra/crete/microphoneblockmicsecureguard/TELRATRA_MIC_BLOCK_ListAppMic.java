@@ -35,10 +35,10 @@ public class TELRATRA_MIC_BLOCK_ListAppMic extends Activity {
         setContentView(R.layout.telratra_mic_block_activity_list_app_mic_new);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
-        header = (TextView) findViewById(R.id.tvheader);
-        tvfix1 = (TextView) findViewById(R.id.tvlistfix);
-        tvfix2 = (TextView) findViewById(R.id.tvlistfix2);
-        lv = (ListView) findViewById(R.id.listapp);
+        header = findViewById(R.id.tvheader);
+        tvfix1 = findViewById(R.id.tvlistfix);
+        tvfix2 = findViewById(R.id.tvlistfix2);
+        lv = findViewById(R.id.listapp);
         tfm = Typeface.createFromAsset(getAssets(), fontm);
         tfr = Typeface.createFromAsset(getAssets(), fontr);
         header.setTypeface(tfm);

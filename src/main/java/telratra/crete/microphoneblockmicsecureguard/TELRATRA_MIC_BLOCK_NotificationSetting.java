@@ -34,21 +34,21 @@ public class TELRATRA_MIC_BLOCK_NotificationSetting extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.telratra_mic_block_activity_notification_setting);
 
-        header = (TextView) findViewById(R.id.my_header_text);
+        header = findViewById(R.id.my_header_text);
 
-        tvnl11 = (TextView) findViewById(R.id.tvnlaunch11);
-        tvnl12 = (TextView) findViewById(R.id.tvnlaunch12);
-        tvnl21 = (TextView) findViewById(R.id.tvnlaunch21);
-        tvnl22 = (TextView) findViewById(R.id.tvnlaunch22);
+        tvnl11 = findViewById(R.id.tvnlaunch11);
+        tvnl12 = findViewById(R.id.tvnlaunch12);
+        tvnl21 = findViewById(R.id.tvnlaunch21);
+        tvnl22 = findViewById(R.id.tvnlaunch22);
 
-        setting = (ImageButton) findViewById(R.id.ib2);
-        ivnotifys = (ImageView) findViewById(R.id.ivnotifys);
-        ivnotifyicon = (ImageView) findViewById(R.id.ivnotifyicon);
-        ivnlaunch1 = (ImageView) findViewById(R.id.ivnlaunch1);
-        ivnlaunch2 = (ImageView) findViewById(R.id.ivnlaunch2);
+        setting = findViewById(R.id.ib2);
+        ivnotifys = findViewById(R.id.ivnotifys);
+        ivnotifyicon = findViewById(R.id.ivnotifyicon);
+        ivnlaunch1 = findViewById(R.id.ivnlaunch1);
+        ivnlaunch2 = findViewById(R.id.ivnlaunch2);
 
-        sp1 = (Spinner) findViewById(R.id.nlspinner1);
-        sp2 = (Spinner) findViewById(R.id.nlspinner2);
+        sp1 = findViewById(R.id.nlspinner1);
+        sp2 = findViewById(R.id.nlspinner2);
 
         // Reloads these statics before getData() because getData() renders only from the statics.
         // In a fresh process Home has neither loaded them nor filled the app names.

@@ -38,11 +38,11 @@ public class TELRATRA_MIC_BLOCK_Setting extends Activity {
         // Keeps the screen on while this activity is in front.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        header = (TextView) findViewById(R.id.my_header_text);
-        tvautoblock = (TextView) findViewById(R.id.tvautoblock);
-        setting = (ImageButton) findViewById(R.id.ib2);
-        ivnotify = (ImageView) findViewById(R.id.ivnotify);
-        ivautoblock = (ImageView) findViewById(R.id.ivautoblock);
+        header = findViewById(R.id.my_header_text);
+        tvautoblock = findViewById(R.id.tvautoblock);
+        setting = findViewById(R.id.ib2);
+        ivnotify = findViewById(R.id.ivnotify);
+        ivautoblock = findViewById(R.id.ivautoblock);
 
         header.setText(R.string.title_activity_setting);
 

@@ -88,8 +88,8 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
         // current is only replaced when the foreground package is not this app. While this app is
         // on top, current keeps the last other package, and it stays null if none has been seen in
         // this instance.
-        if (!(getUsageStatsForegroundActivityName().toString().equals(getApplicationContext().getPackageName())))
-            current = getUsageStatsForegroundActivityName().toString();
+        if (!(getUsageStatsForegroundActivityName().equals(getApplicationContext().getPackageName())))
+            current = getUsageStatsForegroundActivityName();
         // A foreground package listed in dbData forces the block flag off. Otherwise the flag is
         // restored from the "abc" copy, unless a quick launch's timed unblock (text 1) or a call
         // (limit 1) has lifted it: those restore it themselves when they end.

@@ -59,7 +59,7 @@ public class TELRATRA_MIC_BLOCK_DatabaseHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void copyDatabase() throws IOException {

@@ -36,10 +36,9 @@ public class TELRATRA_MIC_BLOCK_Helper {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<?> pkgAppsList = con.getPackageManager().queryIntentActivities(mainIntent, 0);
-        for (Object object : pkgAppsList) {
+        List<ResolveInfo> pkgAppsList = con.getPackageManager().queryIntentActivities(mainIntent, 0);
+        for (ResolveInfo info : pkgAppsList) {
             TELRATRA_MIC_BLOCK_App app = new TELRATRA_MIC_BLOCK_App();
-            ResolveInfo info = (ResolveInfo) object;
             PackageInfo pinfo = null;
             PackageManager pm = con.getPackageManager();
             ApplicationInfo ai = null;

@@ -35,10 +35,10 @@ public class TELRATRA_MIC_BLOCK_ListAdapter extends BaseAdapter {
         CheckBox c;
 
         MyViewHolder(View v) {
-            tvname = (TextView) v.findViewById(R.id.tvtitle);
-            tvpackage = (TextView) v.findViewById(R.id.tvpackagename);
-            iv = (ImageView) v.findViewById(R.id.ivapp);
-            c = (CheckBox) v.findViewById(R.id.Switch);
+            tvname = v.findViewById(R.id.tvtitle);
+            tvpackage = v.findViewById(R.id.tvpackagename);
+            iv = v.findViewById(R.id.ivapp);
+            c = v.findViewById(R.id.Switch);
         }
     }
 
