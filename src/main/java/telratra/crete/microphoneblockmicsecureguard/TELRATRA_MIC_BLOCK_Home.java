@@ -238,7 +238,7 @@ public class TELRATRA_MIC_BLOCK_Home extends Activity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private boolean hasPermission() {
         AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-        int mode = 0;
+        int mode = AppOpsManager.MODE_ALLOWED;
         // OPSTR_GET_USAGE_STATS exists only from Lollipop on, so the check is skipped on KitKat.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -33,7 +34,7 @@ import telratra.mic.block.util.TELRATRA_MIC_BLOCK_Sp;
  * On each start, decides from the stored block flag and the foreground package whether to mute the
  * microphone, then posts a notification matching that state.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
     ArrayList<String> apack;
     AudioManager am;
@@ -201,7 +202,7 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private String getUsageStatsForegroundActivityName() {
         UsageStatsManager mUsageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
         long endTime = System.currentTimeMillis();
