@@ -62,8 +62,8 @@ public class TELRATRA_MIC_BLOCK_Home extends Activity {
         TELRATRA_MIC_BLOCK_Constant.notify = TELRATRA_MIC_BLOCK_Sp.getInt(this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.notification);
         startService(new Intent(TELRATRA_MIC_BLOCK_Home.this, TELRATRA_MIC_BLOCK_ServiceBlock.class));
         getData();
-        TELRATRA_MIC_BLOCK_Helper.test(this);
-        TELRATRA_MIC_BLOCK_Helper.purify(this);
+        TELRATRA_MIC_BLOCK_Helper.loadApps(this);
+        TELRATRA_MIC_BLOCK_Helper.filterMicApps(this);
 
         // The usage access check exists only from KitKat on. hasPermission still returns true on
         // KitKat itself.

@@ -60,8 +60,8 @@ public class TELRATRA_MIC_BLOCK_NotificationSetting extends Activity {
         TELRATRA_MIC_BLOCK_Constant.pos1 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p1name);
         TELRATRA_MIC_BLOCK_Constant.pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
         if (TELRATRA_MIC_BLOCK_Constant.name.isEmpty()) {
-            TELRATRA_MIC_BLOCK_Helper.test(this);
-            TELRATRA_MIC_BLOCK_Helper.purify(this);
+            TELRATRA_MIC_BLOCK_Helper.loadApps(this);
+            TELRATRA_MIC_BLOCK_Helper.filterMicApps(this);
         }
 
         header.setText(R.string.notificationheader);

@@ -7,10 +7,7 @@ import android.graphics.drawable.Drawable;
  */
 public class TELRATRA_MIC_BLOCK_App {
     String appname, pname;
-    /**
-     * The app's icon. It is a Drawable, kept under the name "bitmap".
-     */
-    Drawable bitmap;
+    Drawable icon;
     String[] permissions;
 
     public String getAppname() {
@@ -29,12 +26,12 @@ public class TELRATRA_MIC_BLOCK_App {
         this.pname = pname;
     }
 
-    public Drawable getBitmap() {
-        return bitmap;
+    public Drawable getIcon() {
+        return icon;
     }
 
-    public void setBitmap(Drawable bitmap) {
-        this.bitmap = bitmap;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     public String[] getPermissions() {

@@ -104,11 +104,11 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
         if (TELRATRA_MIC_BLOCK_Sp.getBoolean(this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block)) {
             am.setMicrophoneMute(true);
             System.out.println("AAA : Microphone Mute");
-            showNotificaction(0);
+            showNotification(0);
         } else {
             am.setMicrophoneMute(false);
             System.out.println("AAA : Microphone Unmute");
-            showNotificaction(1);
+            showNotification(1);
         }
 
         // Scheduling the restart alarm on every start, together with START_STICKY, keeps the
@@ -131,7 +131,7 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
      * notification is posted with id 0 only when the notification setting is 0; otherwise all of
      * this app's notifications are cancelled.
      */
-    public void showNotificaction(int flag) {
+    public void showNotification(int flag) {
         int b = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.notification);
         int small;
         if (TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.niconname) == 0) {
@@ -143,8 +143,8 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
         pos1 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p1name);
         pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
         if (TELRATRA_MIC_BLOCK_Constant.name.isEmpty()) {
-            TELRATRA_MIC_BLOCK_Helper.test(getApplicationContext());
-            TELRATRA_MIC_BLOCK_Helper.purify(getApplicationContext());
+            TELRATRA_MIC_BLOCK_Helper.loadApps(getApplicationContext());
+            TELRATRA_MIC_BLOCK_Helper.filterMicApps(getApplicationContext());
         }
 
         alarmIntent = new Intent(getApplicationContext(), TELRATRA_MIC_BLOCK_AlarmActivity.class);

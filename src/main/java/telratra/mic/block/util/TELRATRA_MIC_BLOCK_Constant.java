@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import telratra.mic.block.model.TELRATRA_MIC_BLOCK_App;
 
 /**
- * Static state shared across screens. Helper.test fills alist and apname, and purify fills amic
- * and name from alist, so test must run first.
+ * Static state shared across screens. Helper.loadApps fills alist and apname, and filterMicApps
+ * fills amic and name from alist, so loadApps must run first.
  */
 public class TELRATRA_MIC_BLOCK_Constant {
     public static String prefname = "MPBlock";

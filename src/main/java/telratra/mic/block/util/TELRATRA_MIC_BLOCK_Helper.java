@@ -28,9 +28,9 @@ public class TELRATRA_MIC_BLOCK_Helper {
     /**
      * Rebuilds alist from every launcher activity. A package with several launcher entries is
      * added once, and packages that request no permissions are left out. Because of that, each
-     * alist entry has a non-null permission array, which purify relies on.
+     * alist entry has a non-null permission array, which filterMicApps relies on.
      */
-    public static void test(Context con) {
+    public static void loadApps(Context con) {
         TELRATRA_MIC_BLOCK_Constant.alist.clear();
         TELRATRA_MIC_BLOCK_Constant.apname.clear();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -56,7 +56,7 @@ public class TELRATRA_MIC_BLOCK_Helper {
             app.setAppname(title);
             app.setPname(pinfo.packageName);
             try {
-                app.setBitmap(con.getPackageManager().getApplicationIcon(pinfo.packageName));
+                app.setIcon(con.getPackageManager().getApplicationIcon(pinfo.packageName));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -72,7 +72,7 @@ public class TELRATRA_MIC_BLOCK_Helper {
      * Copies every alist app that requests RECORD_AUDIO into amic and stores its label in name.
      * The copies carry no permission array.
      */
-    public static void purify(Context con) {
+    public static void filterMicApps(Context con) {
         TELRATRA_MIC_BLOCK_Constant.amic.clear();
         TELRATRA_MIC_BLOCK_Constant.name.clear();
         for (int i = 0; i < TELRATRA_MIC_BLOCK_Constant.alist.size(); i++) {
@@ -80,7 +80,7 @@ public class TELRATRA_MIC_BLOCK_Helper {
                 if (TELRATRA_MIC_BLOCK_Constant.alist.get(i).getPermissions()[j].equals("android.permission.RECORD_AUDIO")) {
                     TELRATRA_MIC_BLOCK_App app = new TELRATRA_MIC_BLOCK_App();
                     app.setAppname(TELRATRA_MIC_BLOCK_Constant.alist.get(i).getAppname());
-                    app.setBitmap(TELRATRA_MIC_BLOCK_Constant.alist.get(i).getBitmap());
+                    app.setIcon(TELRATRA_MIC_BLOCK_Constant.alist.get(i).getIcon());
                     app.setPname(TELRATRA_MIC_BLOCK_Constant.alist.get(i).getPname());
                     app.setPermissions(null);
                     TELRATRA_MIC_BLOCK_Constant.name.add(TELRATRA_MIC_BLOCK_Constant.alist.get(i).getAppname());

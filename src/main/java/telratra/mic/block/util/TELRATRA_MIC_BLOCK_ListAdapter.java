@@ -102,7 +102,7 @@ public class TELRATRA_MIC_BLOCK_ListAdapter extends BaseAdapter {
         holder.tvpackage.setTypeface(tf);
         holder.tvname.setText(TELRATRA_MIC_BLOCK_Constant.amic.get(position).getAppname());
         holder.tvpackage.setText(TELRATRA_MIC_BLOCK_Constant.amic.get(position).getPname());
-        holder.iv.setImageDrawable(TELRATRA_MIC_BLOCK_Constant.amic.get(position).getBitmap());
+        holder.iv.setImageDrawable(TELRATRA_MIC_BLOCK_Constant.amic.get(position).getIcon());
 
         // The box is checked only when this package has a row in the "app" table.
         if (al.contains(TELRATRA_MIC_BLOCK_Constant.amic.get(position).getPname())) {
