@@ -74,10 +74,7 @@ public class TELRATRA_MIC_BLOCK_AlarmActivity2 extends Activity {
             }
         }
         // In a fresh process Home has not filled the app list yet, so it is filled here.
-        if (TELRATRA_MIC_BLOCK_Constant.amic.isEmpty()) {
-            TELRATRA_MIC_BLOCK_Helper.loadApps(this);
-            TELRATRA_MIC_BLOCK_Helper.filterMicApps(this);
-        }
+        TELRATRA_MIC_BLOCK_Helper.loadAppsIfEmpty(this);
         int pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
         // An app that is no longer in the list, or no longer installed, is not launched.
         Intent launchIntent = pos2 < TELRATRA_MIC_BLOCK_Constant.amic.size() ? getPackageManager().getLaunchIntentForPackage(TELRATRA_MIC_BLOCK_Constant.amic.get(pos2).getPname()) : null;

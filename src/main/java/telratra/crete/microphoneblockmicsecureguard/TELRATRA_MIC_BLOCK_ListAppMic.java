@@ -49,10 +49,7 @@ public class TELRATRA_MIC_BLOCK_ListAppMic extends Activity {
         lv.setDividerHeight(0);
         // In a fresh process Home has neither loaded the block flag nor filled the app list.
         TELRATRA_MIC_BLOCK_Constant.blocked = TELRATRA_MIC_BLOCK_Sp.getBoolean(this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block);
-        if (TELRATRA_MIC_BLOCK_Constant.amic.isEmpty()) {
-            TELRATRA_MIC_BLOCK_Helper.loadApps(this);
-            TELRATRA_MIC_BLOCK_Helper.filterMicApps(this);
-        }
+        TELRATRA_MIC_BLOCK_Helper.loadAppsIfEmpty(this);
         TELRATRA_MIC_BLOCK_ListAdapter listAdapter = new TELRATRA_MIC_BLOCK_ListAdapter(this);
         lv.setAdapter(listAdapter);
         getData();

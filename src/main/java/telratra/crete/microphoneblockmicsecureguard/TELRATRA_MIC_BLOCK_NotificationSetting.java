@@ -59,10 +59,7 @@ public class TELRATRA_MIC_BLOCK_NotificationSetting extends Activity {
         TELRATRA_MIC_BLOCK_Constant.nl2 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.nl2name);
         TELRATRA_MIC_BLOCK_Constant.pos1 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p1name);
         TELRATRA_MIC_BLOCK_Constant.pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(TELRATRA_MIC_BLOCK_NotificationSetting.this, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
-        if (TELRATRA_MIC_BLOCK_Constant.name.isEmpty()) {
-            TELRATRA_MIC_BLOCK_Helper.loadApps(this);
-            TELRATRA_MIC_BLOCK_Helper.filterMicApps(this);
-        }
+        TELRATRA_MIC_BLOCK_Helper.loadAppsIfEmpty(this);
 
         header.setText(R.string.notificationheader);
         setting.setVisibility(View.GONE);

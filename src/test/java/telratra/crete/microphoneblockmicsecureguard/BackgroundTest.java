@@ -98,6 +98,7 @@ public class BackgroundTest {
         allowed.getChildAt(1).findViewById(R.id.Switch).performClick();
         inFront("com.example.recorder");
         TELRATRA_MIC_BLOCK_Sp.saveInt(app(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.niconname, 1);
+        TELRATRA_MIC_BLOCK_Constant.alist.clear();
         TELRATRA_MIC_BLOCK_Constant.name.clear();
         service.startCommand(0, 2);
         assertFalse(blocked());
@@ -127,6 +128,7 @@ public class BackgroundTest {
     public void quickLaunchOpensTheChosenAppAndLiftsTheBlockForTheInterval() throws Exception {
         Notification status = notifications.getNotification(0);
         TELRATRA_MIC_BLOCK_Sp.saveInt(app(), "abc", TELRATRA_MIC_BLOCK_Constant.autoblockname, 3);
+        TELRATRA_MIC_BLOCK_Constant.alist.clear();
         TELRATRA_MIC_BLOCK_Constant.amic.clear();
         status.actions[0].actionIntent.send();
         TELRATRA_MIC_BLOCK_AlarmActivity quick = Phone.next(home);

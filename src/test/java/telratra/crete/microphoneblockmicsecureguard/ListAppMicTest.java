@@ -76,6 +76,7 @@ public class ListAppMicTest {
         list = open(true);
         list.onBackPressed();
         assertTrue(Phone.next(list) instanceof TELRATRA_MIC_BLOCK_Home);
+        TELRATRA_MIC_BLOCK_Constant.alist.clear();
         TELRATRA_MIC_BLOCK_Constant.amic.clear();
         TELRATRA_MIC_BLOCK_Constant.blocked = null;
         assertEquals(2, Robolectric.buildActivity(TELRATRA_MIC_BLOCK_ListAppMic.class).setup().get().<ListView>findViewById(R.id.listapp).getCount());

@@ -134,6 +134,7 @@ public class SettingsTest {
         TELRATRA_MIC_BLOCK_Constant.blocked = null;
         Robolectric.buildActivity(TELRATRA_MIC_BLOCK_Setting.class).setup();
         TELRATRA_MIC_BLOCK_Constant.blocked = null;
+        TELRATRA_MIC_BLOCK_Constant.alist.clear();
         TELRATRA_MIC_BLOCK_Constant.name.clear();
         screen = Robolectric.buildActivity(TELRATRA_MIC_BLOCK_NotificationSetting.class).setup().get();
         assertEquals("Recorder", ((Spinner) screen.findViewById(R.id.nlspinner1)).getSelectedItem());

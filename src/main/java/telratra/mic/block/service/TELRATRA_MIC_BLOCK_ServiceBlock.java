@@ -142,10 +142,7 @@ public class TELRATRA_MIC_BLOCK_ServiceBlock extends Service {
         int pos1, pos2;
         pos1 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p1name);
         pos2 = TELRATRA_MIC_BLOCK_Sp.getInt(getApplicationContext(), TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.p2name);
-        if (TELRATRA_MIC_BLOCK_Constant.name.isEmpty()) {
-            TELRATRA_MIC_BLOCK_Helper.loadApps(getApplicationContext());
-            TELRATRA_MIC_BLOCK_Helper.filterMicApps(getApplicationContext());
-        }
+        TELRATRA_MIC_BLOCK_Helper.loadAppsIfEmpty(getApplicationContext());
 
         alarmIntent = new Intent(getApplicationContext(), TELRATRA_MIC_BLOCK_AlarmActivity.class);
         // Both action intents may get the same request code, but their target activities differ,

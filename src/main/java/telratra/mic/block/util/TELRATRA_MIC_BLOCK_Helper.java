@@ -92,6 +92,17 @@ public class TELRATRA_MIC_BLOCK_Helper {
     }
 
     /**
+     * Fills the app lists unless this process has filled them already, as when a screen or the
+     * service starts in a fresh process before Home. Once filled, alist holds at least this app.
+     */
+    public static void loadAppsIfEmpty(Context con) {
+        if (TELRATRA_MIC_BLOCK_Constant.alist.isEmpty()) {
+            loadApps(con);
+            filterMicApps(con);
+        }
+    }
+
+    /**
      * Returns the package column of every row in the "app" table, or an empty list when there are
      * none. It copies and opens the database on each call, and closes it again.
      */
