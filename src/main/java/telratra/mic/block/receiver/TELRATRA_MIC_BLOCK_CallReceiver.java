@@ -58,14 +58,13 @@ public class TELRATRA_MIC_BLOCK_CallReceiver extends BroadcastReceiver {
 
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // An idle state ends the call: it resets limit to 0 if it was 1, and copies
-                    // the "abc" block value back into the main preference.
+                    // An idle state ends the call: it copies the "abc" block value back into the
+                    // main preference, and resets limit to 0 if it was 1.
+                    TELRATRA_MIC_BLOCK_Sp.saveBoolean(context, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block));
                     if (TELRATRA_MIC_BLOCK_Constant.limit == 1) {
                         TELRATRA_MIC_BLOCK_Constant.limit=0;
-                        TELRATRA_MIC_BLOCK_Sp.saveBoolean(context, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block));
                     }
                     else {
-                        TELRATRA_MIC_BLOCK_Sp.saveBoolean(context, TELRATRA_MIC_BLOCK_Constant.prefname, TELRATRA_MIC_BLOCK_Constant.block, TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block));
                         System.out.println("AAA : Idle > common>>> " + TELRATRA_MIC_BLOCK_Sp.getBoolean(context, "abc", TELRATRA_MIC_BLOCK_Constant.block));
                     }
                     break;
